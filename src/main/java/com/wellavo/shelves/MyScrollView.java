@@ -58,7 +58,7 @@ public class MyScrollView extends ScrollView {
     				 int dt = (int)(lastEv.getY() - ev.getY());
     				 scrollBy(0, dt);  
     				 if(isTop){
-    					 ((ShelvesActivity)mContext).m.sendEmptyMessage(100002);
+    					 ((ShelvesActivity)mContext).scrollHandler.sendEmptyMessage(100002);
     				 }
     				 if(isrecord){
     					 isrecord = false;
@@ -90,7 +90,7 @@ public class MyScrollView extends ScrollView {
         				 Message m =  new Message();
    					  m.what = 100003;
    					  m.obj = dt; 
-   					  ((ShelvesActivity)mContext).m.sendMessage(m);    					          			
+   					  ((ShelvesActivity)mContext).scrollHandler.sendMessage(m);    					          			
         			 }	        			
         		 }else{
         			 // Upward or zero movement ends the pull and hands the event to normal

@@ -1,6 +1,7 @@
 package com.wellavo.bookcity.data;
 
 import com.wellavo.bookcity.phenix.Constants;
+import com.wellavo.common.HttpManager;
 
 import java.util.Locale;
 
@@ -119,6 +120,23 @@ public class BookModelXMLHandler implements ContentHandler
             else if (tagName.equals("PUBLISHDT"))
             {
                 curModel.mPublishDT = val;
+            }
+            else if (tagName.equals("PREVIEWID"))
+            {
+                curModel.mTryBookID = val;
+            }
+            else if (tagName.equals("PREVIEWURL"))
+            {
+                curModel.mTryBookUrl = val;
+            }
+        }
+        else
+        {
+            // The cover is stored as the book lists store it.
+            String localPath = ModelXMLHandler.localbookbasepath + curModel.mBookID + DataManager.getFileType(curModel.mCoverUrl);
+            if (ModelXMLHandler.isInsideBase(ModelXMLHandler.localbookbasepath, localPath))
+            {
+                curModel.mCoverPath = HttpManager.downLoadResource(curModel.mCoverUrl, localPath);
             }
         }
         // Reset after every closing tag, so each field sees only the text since the previous

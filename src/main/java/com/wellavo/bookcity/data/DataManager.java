@@ -38,7 +38,9 @@ public class DataManager {
     public static String       localbookbasepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/moueecitiy/book/";
     
     public static void clearData() {
-
+        categoryList = null;
+        lastSearchText = null;
+        searchResult = null;
     }
     /**
      * 获取搜索的信息列表
@@ -168,7 +170,7 @@ public class DataManager {
             categoryList = new ArrayList<Object>();
             content = HttpManager.getUrlContent(Constants.CATEGORY_LIST, "utf-8");
             if (StringUtils.isEmpty(content))
-                list = null;
+                list = categoryList = null;
             else {
                 try {
                     ByteArrayInputStream is = new ByteArrayInputStream(content.getBytes("utf-8"));
@@ -194,6 +196,7 @@ public class DataManager {
         if (xmlStream != null) {
             try {
                 saxfac = SAXParserFactory.newInstance();
+                saxfac.setNamespaceAware(true);
                 saxparser = saxfac.newSAXParser();
                 xmlreader = saxparser.getXMLReader();
                 try {

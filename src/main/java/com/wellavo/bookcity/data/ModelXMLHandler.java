@@ -328,7 +328,7 @@ public class ModelXMLHandler implements ContentHandler {
 	 * stops a sibling passing: base "/x/fixad" rejects "/x/fixad2/a.jpg" and the base itself. An
 	 * IO error counts as outside.
 	 */
-	private static boolean isInsideBase(String base, String path) {
+	static boolean isInsideBase(String base, String path) {
 		try {
 			String basePath = new File(base).getCanonicalPath();
 			String filePath = new File(path).getCanonicalPath();

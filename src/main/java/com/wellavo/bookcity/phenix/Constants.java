@@ -6,9 +6,13 @@ package com.wellavo.bookcity.phenix;
  */
 public class Constants {
 
-	public static String BASE_URL = "http://203.0.113.10:8080/bookstore/bookandroidphone/";
-	public static String COMMENT_BASE_URL = "http://203.0.113.10:8080/home";
-	public static String BOOK_DOWNLOAD_BASE_URL = "http://203.0.113.10/";
+	/**
+	 * The store's host, from the system property bookstore.host.
+	 */
+	private static String HOST = System.getProperty("bookstore.host", "203.0.113.10");
+	public static String BASE_URL = "http://" + HOST + ":8080/bookstore/bookandroidphone/";
+	public static String COMMENT_BASE_URL = "http://" + HOST + ":8080/home";
+	public static String BOOK_DOWNLOAD_BASE_URL = "http://" + HOST + "/";
 
 	public static String FLIP_ADVERTISE = BASE_URL + "getTopBar.wellavo";
 	/**

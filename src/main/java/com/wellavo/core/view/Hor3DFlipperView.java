@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 
 import com.wellavo.android.controller.BehaviorHelper;
 import com.wellavo.android.model.entity.ComponentEntity;
-import com.wellavo.android.resource.image.DrawableLoader;
+import com.wellavo.android.resource.loader.DrawableLoader;
 import com.wellavo.android.util.CommonUtils;
 
 import java.io.InputStream;

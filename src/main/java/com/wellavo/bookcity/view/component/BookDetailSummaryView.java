@@ -247,7 +247,6 @@ public class BookDetailSummaryView extends LinearLayout
 		}
 		btnProbation.setGravity(Gravity.CENTER);
 		btnBuy.setGravity(Gravity.CENTER);
-		btnProbation.setClickable(false);
 		// Both buttons share the one btnLp object, so this margin applies to each of them.
 		btnLp.leftMargin = 10;
 		layout.addView(btnProbation, btnLp);

@@ -1,0 +1,4 @@
+package com.wellavo.android.view.component.composer;
+
+public interface ComponentComposer {
+}
