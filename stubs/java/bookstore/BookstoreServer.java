@@ -1,6 +1,6 @@
 // Stand-in for the bookstore server the app talks to, which can't be had: a small HTTP server over
-// the catalog in stubs/data. Port 8080 answers every endpoint of phenix.Constants in the XML of
-// GAPS.md section 7, computed from the catalog and the request; port 80 serves stubs/data/files.
+// the catalog in stubs/data. Port 8080 answers every endpoint of phenix.Constants in the XML that
+// the app's handlers parse, computed from the catalog and the request; port 80 serves stubs/data/files.
 package bookstore;
 
 import com.sun.net.httpserver.HttpExchange;
