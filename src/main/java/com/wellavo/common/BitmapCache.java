@@ -21,7 +21,7 @@ public class BitmapCache {
 	 */
 	public static synchronized Bitmap getBitmap(String key, String path) {
 		Bitmap bitmap = mCache.get(key);
-		if (bitmap != null && !bitmap.isRecycled()) {
+		if (bitmap != null) {
 			return bitmap;
 		}
 		if (StringUtils.isEmpty(path)) {

@@ -7,10 +7,8 @@ import android.content.Context;
 public class MobileSecurePayHelper {
 
 	private static boolean mPaidForTest = false;
-	private Context mContext;
 
 	public MobileSecurePayHelper(Context context) {
-		mContext = context;
 	}
 
 	public static void setPaidForTest(boolean paid) {

@@ -25,7 +25,7 @@ public class KeyWordsXMLHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		if (localName.toUpperCase(Locale.ENGLISH).equals("KEYWORD") && val.trim().length() > 0) {
+		if (localName.toUpperCase(Locale.ENGLISH).equals("KEYWORD")) {
 			mKeyWordList.add(val.trim());
 		}
 		val = "";

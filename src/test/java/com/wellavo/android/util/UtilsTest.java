@@ -45,7 +45,6 @@ public class UtilsTest {
 		Date date = new GregorianCalendar(2012, 2, 5, 14, 30).getTime();
 		assertEquals("2012-03-05", CommonUtils.formatDate(date));
 		assertEquals("2012/03/05 14:30", CommonUtils.formatDate(date, "yyyy/MM/dd HH:mm"));
-		assertEquals("2012-03-05", CommonUtils.formatDate(date));
 		assertEquals("", CommonUtils.formatDate(null));
 
 		assertEquals("a/b/c/", CommonUtils.joinPath("a/", "/b", "c"));

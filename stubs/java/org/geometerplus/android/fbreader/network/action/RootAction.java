@@ -5,15 +5,6 @@ import android.app.Activity;
 
 public class RootAction {
 
-	protected final Activity mActivity;
-	protected final int mCode;
-	protected final String mResourceKey;
-	protected final int mIconId;
-
 	public RootAction(Activity activity, int code, String resourceKey, int iconId) {
-		mActivity = activity;
-		mCode = code;
-		mResourceKey = resourceKey;
-		mIconId = iconId;
 	}
 }
