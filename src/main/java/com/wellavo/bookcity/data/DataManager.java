@@ -27,7 +27,8 @@ import org.xml.sax.XMLReader;
 public class DataManager {
     private static String      lastSearchText = null;
     /**
-     * Holds the result for lastSearchText; it is returned again when the same text is searched.
+     * Holds the result for lastSearchText; it is returned again when the same text is searched
+     * from the same page start.
      */
     static ArrayList<Object>   searchResult;
     private static ArrayList<Object> categoryList = null;
@@ -277,14 +278,15 @@ public class DataManager {
             text = "";
         try {
             String searchText = new String(Base64.encode(text.getBytes("UTF-8")));
-            // The Base64 form of the text is the cache key, so repeating a search makes no
-            // request.
-            if (!searchText.equals(lastSearchText)) {
+            // The Base64 form of the text with the page start is the cache key, so repeating a
+            // search of the same page makes no request.
+            String key = searchText + "&start=" + Constants.page_start;
+            if (!key.equals(lastSearchText)) {
                 String urlPath = String.format(Constants.BOOK_SEARCH_LIST, searchText, Constants.page_start, Constants.page_size);
                 searchResult = getBookList(urlPath);
                 // Updated only after the fetch returns, so a thrown exception leaves the earlier
-                // key and result in place.
-                lastSearchText = searchText;
+                // key and result in place; a failed fetch (null) is not kept.
+                lastSearchText = searchResult == null ? null : key;
             }
         } catch (Exception e) {
 

@@ -271,6 +271,8 @@ public class ModelXMLHandler implements ContentHandler {
 			cur.mAuthor = val;
 		} else if (tagName.equals("PUBLISHDT")) {
 			cur.mPublishDT = val;
+		} else if (tagName.equals("IPADPRICE")) {
+			cur.mPrice = Double.parseDouble(val);
 		}
 	}
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 /**
  * A footer that loads the next page when the user drags up past the end of the list. The footer is
  * hidden by negative padding equal to its own measured height. State moves among the four
- * constants below. A field left unset starts at 0, which is RELEASE_To_REFRESH.
+ * constants below and starts at DONE.
  */
 @SuppressWarnings("deprecation")
 public class MyListView extends ListView implements AbsListView.OnScrollListener {
@@ -31,7 +31,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	private int headContentHeight;
 	private int headContentWidth;
 	private int startY ;
-	private int state;
+	private int state = DONE;
 	private boolean isBack;
 	private boolean isBottom;
 	private boolean isRecored;

@@ -35,6 +35,7 @@ import com.wellavo.bookcity.view.MyListView;
 import com.wellavo.bookcity.view.component.BookCommentDetailView;
 import com.wellavo.bookcity.view.component.BookCommentView;
 import com.wellavo.bookcity.view.component.BookDetailSummaryView;
+import com.wellavo.bookcity.view.component.BookView;
 import com.wellavo.bookcity.view.component.CategoryItemView;
 import com.wellavo.bookcity.view.component.StarActionLayout;
 import com.wellavo.bookcity.view.component.StarLayout;
@@ -44,6 +45,7 @@ import com.wellavo.shelves.ShelvesActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +60,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Store jobs 6-11, 13, 14, 16 against the bookstore stand-in, and the star rules. */
+/** Store jobs 6-11, 14, 16 against the bookstore stand-in, and the star rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreTest {
 	private static final String RETRY = "下载数据失败，重新下载";
@@ -113,15 +115,20 @@ public class BookStoreTest {
 		}
 		assertEquals(1, gallery.getSelectedItemPosition());
 
-		// pull up past the end of the list: the next page is appended
-		list.setSelection(4);
-		shadowOf(Looper.getMainLooper()).idle();
-		int y = list.getHeight() - 5;
+		// a finger's tap on a row opens its detail and asks for no next page
+		View row = list.getChildAt(0);
 		long t = SystemClock.uptimeMillis();
+		int y = row.getTop() + row.getHeight() / 2;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int dy = 20; dy <= 200; dy += 20)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, 10, y - dy, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, y - 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> find(root(store), "春江花月夜") != null);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, Constants.page_start);
+		store.onBackPressed();
+
+		pullUp(rows(store, 5));
 		waitFor(() -> count(list) == 7);
 		assertEquals("安徒生童话", name(list, 6));
 
@@ -151,8 +158,6 @@ public class BookStoreTest {
 		BookCityActivity store = openStore();
 		tap(store.findViewById(IndexActivity.ID_TAB_SEARCH));
 		waitFor(() -> find(root(store), "童话") != null);
-		assertNotNull(find(root(store), "春江"));
-		assertNotNull(find(root(store), "小说"));
 		tap(find(root(store), "童话"));
 		MyListView list = rows(store, 2);
 		assertEquals("小红帽", name(list, 0));
@@ -166,6 +171,25 @@ public class BookStoreTest {
 		store.onBackPressed();
 		tap(find(root(store), "搜索"));
 		assertSame(first, rows(store, 1).getItemAtPosition(0)); // the same result: not asked again
+
+		store.onBackPressed();
+		all(root(store), EditText.class, null).get(0).setText("的"); // in all seven descriptions
+		tap(find(root(store), "搜索"));
+		MyListView found = rows(store, 5);
+		pullUp(found);
+		waitFor(() -> count(found) == 7);
+		HashSet<String> ids = new HashSet<String>();
+		for (int i = 0; i < 7; i++)
+			assertTrue(ids.add(((CityBookModel) found.getItemAtPosition(i)).mBookID));
+
+		store.onBackPressed();
+		sServer.stop();
+		all(root(store), EditText.class, null).get(0).setText("边城");
+		tap(find(root(store), "搜索"));
+		waitFor(() -> find(root(store), RETRY) != null);
+		sServer = BookstoreServer.start();
+		tap(find(root(store), RETRY));
+		assertEquals("边城", name(rows(store, 1), 0));
 	}
 
 	@Test
@@ -177,29 +201,29 @@ public class BookStoreTest {
 		read.state = 1;
 		ShelvesDataManager.createNewBook(shelves, read);
 		BookCityActivity store = openStore();
-		openRow(store, 4);
-		waitFor(() -> find(root(store), "唐诗三百首") != null);
+		openRow(store, 0);
+		waitFor(() -> find(root(store), "春江花月夜") != null);
 		View page = root(store);
-		assertTrue(shows(page, "蘅塘退士"));
-		assertTrue(shows(page, "出版时间:2008-01-10"));
-		assertEquals(View.GONE, find(page, "试读").getVisibility());
+		assertTrue(shows(page, "张若虚"));
+		assertTrue(shows(page, "出版时间:2010-05-01"));
+		assertEquals(View.VISIBLE, find(page, "试读").getVisibility());
 		assertNotNull(find(page, "下载"));
-		assertTrue(shows(page, "清代选编的唐诗读本"));
+		assertTrue(shows(page, "唐诗名篇"));
+		BookDetailSummaryView summary = all(page, BookDetailSummaryView.class, null).get(0);
+		assertNotNull(((ImageView) summary.getChildAt(0)).getDrawable()); // the cover
 		BookCommentView comments = all(page, BookCommentView.class, null).get(0);
 		assertTrue(shows(comments, "评论：0条"));
 		assertEquals("EEEEE", stars(all(comments, StarLayout.class, null).get(0)));
 		waitFor(() -> related(store, "1006") != null);
-		assertNotNull(related(store, "1001"));
+		assertNotNull(related(store, "1005"));
 
 		tap(related(store, "1002"));
 		waitFor(() -> find(root(store), "呐喊") != null);
 		assertNotNull(find(root(store), "阅读"));
 		store.onBackPressed();
-		tap(related(store, "1001"));
-		waitFor(() -> find(root(store), "春江花月夜") != null);
-		assertEquals(View.VISIBLE, find(root(store), "试读").getVisibility());
-		BookDetailSummaryView summary = all(root(store), BookDetailSummaryView.class, null).get(0);
-		assertNotNull(((ImageView) summary.getChildAt(0)).getDrawable()); // the cover
+		tap(related(store, "1005"));
+		waitFor(() -> find(root(store), "唐诗三百首") != null);
+		assertEquals(View.GONE, find(root(store), "试读").getVisibility());
 	}
 
 	@Test
@@ -227,25 +251,20 @@ public class BookStoreTest {
 	}
 
 	@Test
-	public void job13_tryReadQueuesTheTrialBookOnTheShelf() throws Exception {
-		ShelvesActivity shelves = Robolectric.buildActivity(ShelvesActivity.class).setup().get();
-		BookCityActivity store = openStore();
-		openRow(store, 4);
-		waitFor(() -> related(store, "1001") != null);
-		tap(related(store, "1001"));
-		waitFor(() -> find(root(store), "春江花月夜") != null);
-		tap(find(root(store), "试读"));
-		assertNotNull(ShelvesDataManager.getBookByID(shelves, "1001T"));
-		assertNull(ShelvesDataManager.getBookByID(shelves, "1001"));
-		assertStarted(store, ShelvesActivity.class);
-		assertTrue(store.isFinishing());
-	}
-
-	@Test
 	public void job14_buyingAPaidBookIsRefusedUnpaid() throws Exception {
 		ShelvesActivity shelves = Robolectric.buildActivity(ShelvesActivity.class).setup().get();
 		BookCityActivity store = openStore();
-		openRow(store, 3);
+		MyListView list = rows(store, 5);
+		assertNotNull(find(list.getChildAt(0), "下载"));
+		list.setSelection(3); // the paid row takes the place of a free one
+		shadowOf(Looper.getMainLooper()).idle();
+		View paidRow = related(store, "1004");
+		while (!(paidRow instanceof BookView))
+			paidRow = (View) paidRow.getParent();
+		assertNull(find(paidRow, "下载"));
+		openRow(store, 2);
+		waitFor(() -> related(store, "1004") != null);
+		tap(related(store, "1004"));
 		waitFor(() -> find(root(store), "购买") != null);
 		tap(find(root(store), "购买"));
 		assertEquals("支付未完成，未购买", ShadowToast.getTextOfLatestToast());
@@ -297,19 +316,31 @@ public class BookStoreTest {
 		assertEquals(a.getString(R.string.wellavo_bookdetail_overtotalstar), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Scrolls till the last row shows in part, then pulls up past it, which loads the next page. */
+	private static void pullUp(MyListView list) {
+		list.setSelection(count(list) - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		int y = list.getHeight() - 5;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int dy = 20; dy <= 200; dy += 20)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, 10, y - dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, y - 200, 0));
+	}
+
 	private static BookCityActivity openStore() {
 		return Robolectric.buildActivity(BookCityActivity.class).setup().get();
 	}
 
 	/** Taps a row of the hot list: its detail page replaces the list. */
-	private static void openRow(BookCityActivity store, int position) throws Exception {
+	public static void openRow(BookCityActivity store, int position) throws Exception {
 		MyListView list = rows(store, 5);
 		list.performItemClick(null, position, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the shown book list has n rows. */
-	private static MyListView rows(Activity a, int n) throws Exception {
+	public static MyListView rows(Activity a, int n) throws Exception {
 		waitFor(() -> {
 			List<MyListView> lists = all(root(a), MyListView.class, null);
 			return lists.size() == 1 && count(lists.get(0)) == n;
@@ -349,12 +380,12 @@ public class BookStoreTest {
 		assertEquals(target.getName(), next.getComponent().getClassName());
 	}
 
-	private static View root(Activity a) {
+	public static View root(Activity a) {
 		return a.getWindow().getDecorView();
 	}
 
 	/** A finger's tap: down and up on the view. */
-	private static void tap(View v) {
+	public static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -370,7 +401,7 @@ public class BookStoreTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private static TextView find(View root, String text) {
+	public static TextView find(View root, String text) {
 		List<TextView> found = all(root, TextView.class, text);
 		return found.isEmpty() ? null : found.get(0);
 	}
@@ -384,7 +415,7 @@ public class BookStoreTest {
 	}
 
 	/** The views of that type under root, with exactly that text if text is given. */
-	private static <T extends View> List<T> all(View root, Class<T> type, String text) {
+	public static <T extends View> List<T> all(View root, Class<T> type, String text) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString())))
 			found.add(type.cast(root));

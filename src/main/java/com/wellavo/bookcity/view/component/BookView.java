@@ -234,6 +234,11 @@ public class BookView extends LinearLayout
 					}
 				});
 			}
+			else
+			{// 收费未购买：复用的行不留下载
+				priceText.setText("");
+				priceText.setOnClickListener(null);
+			}
 			starLayout.setStar(model.mLevel);
 		}
 	}
