@@ -63,6 +63,7 @@ public class MyScrollView extends ScrollView {
     				 if(isrecord){
     					 isrecord = false;
     				 }
+    				 lastEv.recycle();
     				 lastEv =null;
 	        	}else{
 	        		super.onTouchEvent(ev);
@@ -105,7 +106,11 @@ public class MyScrollView extends ScrollView {
     		 } 
     	 }    	
     	    	 
-    	// Keep a copy, because the framework may reuse the event object passed in.
+    	// Keep a copy, because the framework may reuse the event object passed in; the copy it
+    	// replaces goes back to the pool.
+    	if(lastEv != null){
+    		lastEv.recycle();
+    	}
     	lastEv = MotionEvent.obtain(ev);   
     
         return true;      	

@@ -79,7 +79,6 @@ public  class ShelvesActivity  extends BaseActivity {
 	
 	public Handler scrollHandler = new Handler() {
 		
-		private int dy=0;
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==SCROLL_MSG_BACK){
@@ -94,8 +93,8 @@ public  class ShelvesActivity  extends BaseActivity {
 			}else if(msg.what==SCROLL_MSG_PADDING){
 			
 				// msg.obj must be an Integer. It is a delta added to the running curDy, while
-				// SCROLL_MSG_BACK resets curDy to -scrollHeight.
-				dy=(Integer) msg.obj;
+				// SCROLL_MSG_BACK resets curDy to -scrollHeight. Each runnable keeps its own delta.
+				final int dy=(Integer) msg.obj;
 				post(new Runnable() {
 					@Override
 					public void run() {
@@ -450,7 +449,8 @@ public  class ShelvesActivity  extends BaseActivity {
 		layoutShelveContaner.removeAllViews();
 		ArrayList<Book> bookList=ShelvesDataManager.getBookList(this);
 		layoutShelveContaner.addView(paddingLay, paddingLp);
-		paddingLay.setPadding(0, 0, 0, -scrollHeight);
+		curDy=-scrollHeight;
+		paddingLay.setPadding(0, 0, 0, curDy);
 		for(Book book:bookList){
 			if(book.state!=-1){
 				LinearLayout curShelve=getSpaceShelve();
@@ -632,7 +632,7 @@ public  class ShelvesActivity  extends BaseActivity {
 				// executeOnExecutor exists from API 11. On newer levels plain execute runs
 				// AsyncTasks one at a time on a shared serial executor, so the pool lets this
 				// download run beside other tasks.
-				if (AppContext.getAPILevel() > 11) {
+				if (AppContext.getAPILevel() >= 11) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,b);
 				} else {
 					task.execute(b);

@@ -48,6 +48,9 @@ public class WelcomeActivity extends Activity{
 	 	img = new ImageView(this);
 		img.setBackgroundResource(R.drawable.welcome_ver);
 		setContentView(img);		
+		myDialog = new ProgressDialog(this);
+		myDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		myDialog.setMessage("正在下载新版本...");
 	 
         // Creates the book table if needed and loads the book list off the main thread; the
         // welcome image only opens the shelves after this finishes.
@@ -126,6 +129,8 @@ public class WelcomeActivity extends Activity{
                 break;
                 
                 case MSG_STARTDOWN_ID:
+                	// obj is the Version to download.
+                	version = (Version) msg.obj;
                 	myDialog.show();
                 	MyAsynsTask task = new MyAsynsTask(WelcomeActivity.this);
                     task.execute(version.appUrl);

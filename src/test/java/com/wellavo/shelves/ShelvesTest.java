@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import bookstore.BookstoreServer;
+
 import com.wellavo.bookcity.data.DataManager;
 import com.wellavo.bookcity.phenix.Constants;
 import com.wellavo.data.Book;
 import com.wellavo.data.ShelvesDataManager;
+import com.wellavo.data.Version;
 import com.wellavo.data.WellavoConstants;
 import com.wellavo.epub.EpubActivity;
 import com.wellavo.interbook.InterBookActivity;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.HashSet;
@@ -99,6 +104,26 @@ public class ShelvesTest {
 		assertTrue(c.moveToFirst());
 		c.close();
 		db.close();
+
+		// an update download shows its progress dialog, then hands the file to the installer
+		Version v = new Version();
+		v.appUrl = Constants.BOOK_DOWNLOAD_BASE_URL + "books/1002.pdf";
+		BookstoreServer server = BookstoreServer.start();
+		Intent install;
+		try {
+			w.h.obtainMessage(WelcomeActivity.MSG_STARTDOWN_ID, v).sendToTarget();
+			idle();
+			assertSame(w.myDialog, ShadowDialog.getLatestDialog());
+			for (long end = System.currentTimeMillis() + 10000; (install = shadowOf(w).getNextStartedActivity()) == null; Thread.sleep(10)) {
+				assertTrue(System.currentTimeMillis() < end);
+				idle();
+			}
+		} finally {
+			server.stop();
+		}
+		assertFalse(w.myDialog.isShowing());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new File("stubs/data/files/books/1002.pdf").length(), new File(install.getData().getPath()).length());
 		w.img.performClick();
 		idle();
 		assertEquals(ShelvesActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());

@@ -13,6 +13,7 @@ import com.wellavo.android.common.Logger;
 import com.wellavo.android.resource.loader.AssetStreamProvider;
 import com.wellavo.android.resource.loader.DrawableLoader;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,7 +21,7 @@ import java.io.InputStream;
 public class ImageUtils2 {
 	/**
 	 * Opens the resource from a plain file when AssetConfig.loadWithoutContext is set, otherwise
-	 * from the app assets via context. Returns null if decoding runs out of memory.
+	 * from the app assets via context. Returns null if decoding fails or runs out of memory.
 	 */
 	public static Bitmap loadScaledBitmap(String resName, ViewGroup.LayoutParams ly, Context context) {
 		InputStream is = null;
@@ -43,27 +44,41 @@ public class ImageUtils2 {
 	 * zero or below, so layout constants such as MATCH_PARENT cannot be passed here.
 	 */
 	public static Bitmap decodeScaledBitmap(InputStream is, ViewGroup.LayoutParams ly) {
+		// A resource that could not be opened gives no bitmap.
+		if (is == null)
+			return null;
 		Bitmap bt = null;
+		Bitmap scaledBitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		options.inTempStorage = new byte[32 * 1024];
+		// Marked at its start, so the retry below reads the image again from its first byte.
+		is = new BufferedInputStream(is);
+		is.mark(Integer.MAX_VALUE);
 		try {
-			bt = BitmapFactory.decodeStream(is, null, options);
-		} catch (Exception e) {
-		} catch (OutOfMemoryError e) {
-			// A sample size of 2 halves each side, so 800x600 decodes as 400x300, a quarter of the
-			// pixels.
-			options.inSampleSize = 2;
-			bt = BitmapFactory.decodeStream(is, null, options);
-		}
-		// 规定bitmap的大小
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bt, ly.width, ly.height, true);
-		try {
-			is.close();
+			try {
+				bt = BitmapFactory.decodeStream(is, null, options);
+			} catch (Exception e) {
+			} catch (OutOfMemoryError e) {
+				// A sample size of 2 halves each side, so 800x600 decodes as 400x300, a quarter of
+				// the pixels.
+				options.inSampleSize = 2;
+				is.reset();
+				bt = BitmapFactory.decodeStream(is, null, options);
+			}
+			// 规定bitmap的大小; a stream that decodes to nothing gives null.
+			if (bt != null)
+				scaledBitmap = Bitmap.createScaledBitmap(bt, ly.width, ly.height, true);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return scaledBitmap;
 	}

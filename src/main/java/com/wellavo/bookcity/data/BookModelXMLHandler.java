@@ -64,9 +64,9 @@ public class BookModelXMLHandler implements ContentHandler
         // Uppercasing makes tag matching case-insensitive. Locale.ENGLISH keeps the result the
         // same on every device locale.
         tagName = localName.toUpperCase(Locale.ENGLISH);
-        // Text between tags also accumulates into val, so whitespace is dropped before use. This
-        // removes every space, including those inside names and descriptions.
-        val = val.replace(" ", "");
+        // Text between tags also accumulates into val, so white space around it is dropped before
+        // use; spaces inside names and descriptions stay.
+        val = val.trim();
         if (!tagName.equals("BOOK"))
         {
             if (tagName.equals("BOOKID"))

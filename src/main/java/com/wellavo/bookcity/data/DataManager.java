@@ -91,12 +91,11 @@ public class DataManager {
         // The server's userName parameter is taken from mTitle.
         param.put("userName", comment.mTitle);
         param.put("commentDesc", comment.mContent);
-        // The grade is truncated, e.g. 4.7 is sent as "4". The method returns true whatever the
-        // post does.
+        // The grade is truncated, e.g. 4.7 is sent as "4". The method returns true when the server
+        // answered the post.
         param.put("commentLevel", Integer.toString(comment.mGrade.intValue()));
         param.put("objectID", comment.mBookID);
-        HttpManager.postDataToUrl(path, param);
-        return true;
+        return HttpManager.postDataToUrl(path, param) != null;
     }
     
     public static void logOut(){
@@ -164,22 +163,24 @@ public class DataManager {
     public static ArrayList<Object> getCategoryList() {
         ArrayList<Object> list = null;
         String content;
-        // The first call fills the static cache; later calls return it without a network request.
+        // The first call that parses a whole answer fills the static cache; later calls return it
+        // without a network request.
         if (categoryList != null)
             list = categoryList;
         else {
-            categoryList = new ArrayList<Object>();
+            ArrayList<Object> fetched = new ArrayList<Object>();
             content = HttpManager.getUrlContent(Constants.CATEGORY_LIST, "utf-8");
             if (StringUtils.isEmpty(content))
-                list = categoryList = null;
+                list = null;
             else {
                 try {
                     ByteArrayInputStream is = new ByteArrayInputStream(content.getBytes("utf-8"));
-                    decodeModel(is, new ModelXMLHandler(categoryList, ModelXMLHandler.MODEL_CATEGORY));
+                    if (!decodeModel(is, new ModelXMLHandler(fetched, ModelXMLHandler.MODEL_CATEGORY)))
+                        return list;
                 } catch (Exception e) {
                     return list;
                 }
-                list = categoryList;
+                list = categoryList = fetched;
             }
         }
         return list;
@@ -189,8 +190,9 @@ public class DataManager {
      * 解析XML
      * 
      * @param xmlStream
+     * @return true when the whole document was parsed
      */
-    public static void decodeModel(InputStream xmlStream, ContentHandler handler) {
+    public static boolean decodeModel(InputStream xmlStream, ContentHandler handler) {
         SAXParserFactory saxfac = null;
         SAXParser saxparser = null;
         XMLReader xmlreader = null;
@@ -210,6 +212,7 @@ public class DataManager {
                 }
                 xmlreader.setContentHandler(handler);
                 xmlreader.parse(new InputSource(xmlStream));
+                return true;
             } catch (Exception ex) {
                 Log.e("wellavo", ex.getMessage(), ex);
             } finally {
@@ -220,6 +223,7 @@ public class DataManager {
                 }
             }
         }
+        return false;
     }
 
     /**

@@ -143,9 +143,9 @@ public class ModelXMLHandler implements ContentHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		tagName = localName.toUpperCase(Locale.ENGLISH);
-		// Removes every ' ' character, including those inside names and descriptions, before any
-		// field is set.
-		val = val.replace(" ", "");
+		// Trims white space around the text before any field is set; spaces inside names and
+		// descriptions stay.
+		val = val.trim();
 		if (mModelType == MODEL_AD) {
 			endForeHeadElement(uri, localName, qName);
 		} else if (mModelType == MODEL_BANNER) {

@@ -34,7 +34,7 @@ public class Hor3DFlipperView extends SurfaceView implements
 
 	int pageIndex = 0;
 
-	boolean running = true;
+	volatile boolean running = true;
 
 	/**
 	 * -1 matches no page, so the loader decodes page 0 on its first pass.
@@ -175,7 +175,13 @@ public class Hor3DFlipperView extends SurfaceView implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Page 0 is drawn at once, then FlipThread takes over drawing.
+		// Page 0 is drawn at once, then FlipThread takes over drawing. A surface made again after
+		// surfaceDestroyed starts the loader again too.
+		if (!running) {
+			running = true;
+			lastIndex = -1;
+			new PageLoader(this).start();
+		}
 		pageIndex = 0;
 		Bitmap bitmap = DrawableLoader.loadBitmap(getContext(),
 				(String) pagePaths.get(pageIndex), (int) getLayoutParams().width, (int) getLayoutParams().height);

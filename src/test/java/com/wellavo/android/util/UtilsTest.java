@@ -65,6 +65,7 @@ public class UtilsTest {
 		Bitmap bitmap = ImageUtils2.loadScaledBitmap("p1.png", new ViewGroup.LayoutParams(80, 60), context);
 		assertEquals(80, bitmap.getWidth());
 		assertEquals(60, bitmap.getHeight());
+		assertNull(ImageUtils2.loadScaledBitmap("none.png", new ViewGroup.LayoutParams(80, 60), context));
 
 		StateListDrawable states = ImageUtils2.createPressedDrawable("p1.png", "p2.png", context);
 		states.setState(new int[] { android.R.attr.state_enabled });

@@ -1,5 +1,6 @@
 package com.wellavo.bookcity.data;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,9 +10,13 @@ import android.graphics.Bitmap;
 
 import bookstore.BookstoreServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.wellavo.bookcity.phenix.Constants;
 import com.wellavo.common.BitmapCache;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -48,6 +53,26 @@ public class DataManagerTest {
 		assertNull(DataManager.getCommentList("1001"));
 		assertNull(DataManager.getKeyWordList());
 		mServer = BookstoreServer.start();
+	}
+
+	@Test
+	public void aCategoryAnswerCutShortIsNotKept() throws Exception {
+		mServer.stop();
+		HttpServer cut = HttpServer.create(new InetSocketAddress(System.getProperty("bookstore.host"), 8080), 0);
+		cut.createContext("/", ex -> {
+			byte[] body = "<CATAGORYLIST><CATAGORY><CATAGORYID>1".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		cut.start();
+		try {
+			assertNull(DataManager.getCategoryList());
+		} finally {
+			cut.stop(0);
+		}
+		mServer = BookstoreServer.start();
+		assertEquals(2, DataManager.getCategoryList().size());
 	}
 
 	@Test

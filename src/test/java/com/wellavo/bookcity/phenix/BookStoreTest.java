@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreTest {
 	private static final String RETRY = "下载数据失败，重新下载";
+	private static final String MOONLIT = "A Moonlit Night on the Spring River";
 	private static BookstoreServer sServer;
 
 	@BeforeClass
@@ -128,6 +129,13 @@ public class BookStoreTest {
 		assertEquals(0, Constants.page_start);
 		store.onBackPressed();
 
+		// a next page that fails is taken back, so the following pull gets that page
+		sServer.stop();
+		pullUp(rows(store, 5));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, Constants.page_start);
+		sServer = BookstoreServer.start();
 		pullUp(rows(store, 5));
 		waitFor(() -> count(list) == 7);
 		assertEquals("安徒生童话", name(list, 6));
@@ -201,9 +209,11 @@ public class BookStoreTest {
 		read.state = 1;
 		ShelvesDataManager.createNewBook(shelves, read);
 		BookCityActivity store = openStore();
+		assertTrue(((CityBookModel) rows(store, 5).getItemAtPosition(0)).mDescripation.contains(MOONLIT));
 		openRow(store, 0);
 		waitFor(() -> find(root(store), "春江花月夜") != null);
 		View page = root(store);
+		assertTrue(shows(page, MOONLIT));
 		assertTrue(shows(page, "张若虚"));
 		assertTrue(shows(page, "出版时间:2010-05-01"));
 		assertEquals(View.VISIBLE, find(page, "试读").getVisibility());

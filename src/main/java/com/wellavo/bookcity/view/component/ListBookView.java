@@ -184,11 +184,16 @@ public class ListBookView extends LinearLayout{
 	class NextPageTask extends AsyncTask<Object, Object, Boolean> {
 		private ArrayList<Object> newDataList;
 		@Override
-		synchronized protected Boolean doInBackground(Object... arg0) {
+		protected Boolean doInBackground(Object... arg0) {
 			// Advances the shared offset by one page before fetching. With page_size 20 the
-			// offsets go 0, 20, 40.
-			Constants.page_start += Constants.page_size;
-			newDataList = mCallback.getList();
+			// offsets go 0, 20, 40. A page that fails or whose task was cancelled is taken back,
+			// and one page load at a time moves the offset, so no page is skipped.
+			synchronized (NextPageTask.class) {
+				Constants.page_start += Constants.page_size;
+				newDataList = mCallback.getList();
+				if (newDataList == null || isCancelled())
+					Constants.page_start -= Constants.page_size;
+			}
 			if (newDataList!=null)
 			return true;
 			else return false;
