@@ -58,7 +58,7 @@ public class MyScrollView extends ScrollView {
     				 int dt = (int)(lastEv.getY() - ev.getY());
     				 scrollBy(0, dt);  
     				 if(isTop){
-    					 ((ShelvesActivity)mContext).scrollHandler.sendEmptyMessage(100002);
+    					 ((ShelvesActivity)mContext).scrollHandler.sendEmptyMessage(ShelvesActivity.SCROLL_MSG_BACK);
     				 }
     				 if(isrecord){
     					 isrecord = false;
@@ -84,12 +84,12 @@ public class MyScrollView extends ScrollView {
     			 }	        		
         		 if(dt>0){
         			 // The first downward move only sets isrecord; each later one sends its delta
-        			 // as message 100003.
+        			 // as SCROLL_MSG_PADDING.
         			 if(!isrecord){
         				 isrecord = true;
         			 }else{
         				 Message m =  new Message();
-   					  m.what = 100003;
+   					  m.what = ShelvesActivity.SCROLL_MSG_PADDING;
    					  m.obj = dt; 
    					  ((ShelvesActivity)mContext).scrollHandler.sendMessage(m);    					          			
         			 }	        			

@@ -229,16 +229,15 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	 * 改变“pull to refresh”的文案描述
 	 * */
 	private void changeHeaderViewByState() {
-		// The case labels must stay equal to the state constants above.
 		switch( state ){
-		case 0: 
+		case RELEASE_To_REFRESH: 
 			loadBar.setVisibility(View.GONE);
 			tipsTextview.setVisibility(View.VISIBLE);
 			lastUpdatedTextView.setVisibility(View.VISIBLE);
 			tipsTextview.setText("松开可以刷新");
 			Log.v(TAG,"当前状态，松开刷新");
 			break;
-		case 1:
+		case PULL_To_REFRESH:
 			loadBar.setVisibility(View.GONE);
 			tipsTextview.setVisibility(View.VISIBLE);
 			lastUpdatedTextView.setVisibility(View.VISIBLE);
@@ -250,7 +249,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			}	
 			Log.v(TAG,"当前状态，下拉刷新");
 			break;
-		case 2:
+		case REFRESHING:
 			footView.setPadding( 0, 0, 0, 0);
 			footView.invalidate();
 			loadBar.setVisibility(View.VISIBLE);
@@ -258,7 +257,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			lastUpdatedTextView.setVisibility(View.GONE);
 			Log.v(TAG,"当前状态,正在刷新...");
 			break;
-		case 3:
+		case DONE:
 			footView.setPadding( 0, (-1) * headContentHeight, 0, 0);
 			Log.v(TAG,"当前状态，done，加载进度已经消失");
 			footView.invalidate();
