@@ -674,7 +674,6 @@ public  class ShelvesActivity  extends BaseActivity {
 				// present. A success toast appears only for state 1.
 				RelativeLayout bookLayout1=(RelativeLayout)findViewById(b2.mOrder);
 				if(bookLayout1!=null){
-					ProgressBar bar=(ProgressBar)bookLayout1.findViewById(ID_PROGRESS);
 					if(b2.state==1){
 						Toast.makeText(ShelvesActivity.this, "下载成功", Toast.LENGTH_LONG).show();
 					}

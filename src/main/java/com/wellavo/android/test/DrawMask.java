@@ -21,8 +21,7 @@ public class DrawMask extends Activity implements DialogInterface.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	setContentView(R.layout.testmask);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		final int screenWidth = dm.widthPixels;
 		final int screenHeight = dm.heightPixels;
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout1);

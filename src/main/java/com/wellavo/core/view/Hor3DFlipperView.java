@@ -86,7 +86,7 @@ public class Hor3DFlipperView extends SurfaceView implements
 
 	// Runs the behaviors bound to the given page index
 	void triggerPageBehaviors(int pageIndex) {
-		for (com.wellavo.android.model.entity.BehaviorEntity behavior : (ArrayList<com.wellavo.android.model.entity.BehaviorEntity>) book.behaviors) {
+		for (com.wellavo.android.model.entity.BehaviorEntity behavior : book.behaviors) {
 			// Only behaviors whose value parses to this page index run.
 			if (pageIndex == CommonUtils.parseIntField(behavior.value, 0, -100)) {
 				BehaviorHelper.getInstance().executeBehavior(behavior);
@@ -164,7 +164,7 @@ public class Hor3DFlipperView extends SurfaceView implements
 
 	@Override
 	public ComponentEntity getEntity() {
-		return (ComponentEntity) book;
+		return book;
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class Hor3DFlipperView extends SurfaceView implements
 		}
 		pageIndex = 0;
 		Bitmap bitmap = DrawableLoader.loadBitmap(getContext(),
-				(String) pagePaths.get(pageIndex), (int) getLayoutParams().width, (int) getLayoutParams().height);
+				(String) pagePaths.get(pageIndex), getLayoutParams().width, getLayoutParams().height);
 		Canvas canvas = getHolder().lockCanvas();
 		canvas.drawBitmap(bitmap, 0, 0, new Paint());
 		getHolder().unlockCanvasAndPost(canvas);

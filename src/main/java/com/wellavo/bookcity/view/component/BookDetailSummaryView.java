@@ -64,9 +64,7 @@ public class BookDetailSummaryView extends LinearLayout
 		// Keeps a 614:245 width-to-height ratio with integer division. For example, a 720 px
 		// screen gives width 710 and height 710*245/614 = 283.
 		mHeight = mWidth*245/614;
-		int width = 80;
-		int height = 120;
-		bookImgLp = new LinearLayout.LayoutParams(width,height);
+		bookImgLp = new LinearLayout.LayoutParams(80,120);
 		bookImgLp.rightMargin = 10;
 	}
 
@@ -79,9 +77,6 @@ public class BookDetailSummaryView extends LinearLayout
 		this.setPadding(10, 10, 10, 10);
 		this.addView(this.getIconView(mBook), bookImgLp);
 
-		LinearLayout.LayoutParams inforLayoutlp = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.FILL_PARENT);
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT, 1);

@@ -52,7 +52,7 @@ public class BookView extends LinearLayout
 		mBookWidth = AppContext.getScreenWidth((IndexActivity) context);
 		mContext = context;
 
-		bookIconLp = new LinearLayout.LayoutParams((int) (80), 122);
+		bookIconLp = new LinearLayout.LayoutParams(80, 122);
 		bookIconLp.setMargins(Constants.bookViewHorPadding, Constants.bookViewVerPadding, 2,
 				Constants.bookViewVerPadding);
 

@@ -105,7 +105,7 @@ public class CategoryItemView extends LinearLayout
 						Message msg = new Message();
 						msg.what = 2000002;
 						// The tapped child's CategoryModel is read back from the button tag.
-						msg.obj = (CategoryModel) v.getTag();
+						msg.obj = v.getTag();
 						IndexActivity.contentHandle.sendMessage(msg);
 					}
 				});

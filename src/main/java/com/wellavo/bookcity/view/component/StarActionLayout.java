@@ -106,6 +106,6 @@ public class StarActionLayout extends LinearLayout {
 			star.mPreStar = starList.get(index - 1);
 			star.mPreStar.mNextStar = star;
 		}
-		this.starList.add((ActionStarView)child);
+		this.starList.add(star);
 	}
 }

@@ -71,6 +71,6 @@ public class StarLayout extends LinearLayout {
 			star.mPreStar = starList.get(index - 1);
 			star.mPreStar.mNextStar = star;
 		}
-		this.starList.add((StarView)child);
+		this.starList.add(star);
 	}
 }
