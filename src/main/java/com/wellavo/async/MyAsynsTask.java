@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载新版本：进度、成功(文件路径)或失败都发给WelcomeActivity的h。
+ * 下载新版本：进度、成功(文件路径)或失败都发给WelcomeActivity的handler。
  */
 public class MyAsynsTask extends AsyncTask<String, Double, String> {
 	private WelcomeActivity mActivity;
@@ -62,15 +62,15 @@ public class MyAsynsTask extends AsyncTask<String, Double, String> {
 
 	@Override
 	protected void onProgressUpdate(Double... values) {
-		mActivity.h.obtainMessage(WelcomeActivity.MSG_DOWNPROGRESS_ID, values[0]).sendToTarget();
+		mActivity.handler.obtainMessage(WelcomeActivity.MSG_DOWNPROGRESS_ID, values[0]).sendToTarget();
 	}
 
 	@Override
 	protected void onPostExecute(String path) {
 		if (path != null) {
-			mActivity.h.obtainMessage(WelcomeActivity.MSG_DOWNSUCC_ID, path).sendToTarget();
+			mActivity.handler.obtainMessage(WelcomeActivity.MSG_DOWNSUCC_ID, path).sendToTarget();
 		} else {
-			mActivity.h.sendEmptyMessage(WelcomeActivity.MSG_DOWNFAIL_ID);
+			mActivity.handler.sendEmptyMessage(WelcomeActivity.MSG_DOWNFAIL_ID);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Decoded bitmaps by key. A key is decoded once; recyle drops every key under a prefix, so the
+ * Decoded bitmaps by key. A key is decoded once; recycle drops every key under a prefix, so the
  * store ("com.wellavo") and the shelf ("com.shelves.index.") are released apart.
  */
 public class BitmapCache {
@@ -38,7 +38,7 @@ public class BitmapCache {
 		return getBitmap(key, path);
 	}
 
-	public static synchronized void recyle(String prefix) {
+	public static synchronized void recycle(String prefix) {
 		Iterator<Map.Entry<String, Bitmap>> it = mCache.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, Bitmap> entry = it.next();

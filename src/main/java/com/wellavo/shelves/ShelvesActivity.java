@@ -69,7 +69,7 @@ public  class ShelvesActivity  extends BaseActivity {
 	private int screenWidth=0;
 	private int shelveCnt=8;
 	private LinearLayout layoutAction;
-	private LinearLayout layoutShelveContaner;
+	private LinearLayout layoutShelveContainer;
 	
 	private Button btnBookCity;
 	private Button btnEdit;
@@ -266,10 +266,10 @@ public  class ShelvesActivity  extends BaseActivity {
 		scrollView.setFadingEdgeLength(0);
 		mainLayout.addView(scrollView, scrollLp);
 		
-		layoutShelveContaner=new LinearLayout(this);
+		layoutShelveContainer=new LinearLayout(this);
 		LinearLayout.LayoutParams containerLp=new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
-		layoutShelveContaner.setOrientation(LinearLayout.VERTICAL);
-		scrollView.addView(layoutShelveContaner, containerLp);
+		layoutShelveContainer.setOrientation(LinearLayout.VERTICAL);
+		scrollView.addView(layoutShelveContainer, containerLp);
 		
 		shelveLp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,shelveHeight);
 		// Worked example on a 768-pixel-wide screen: bookWidth 192 and bookHeight 256, so a shelf
@@ -288,13 +288,13 @@ public  class ShelvesActivity  extends BaseActivity {
 	
 	private LinearLayout getSpaceShelve(){
 
-			int childCount=layoutShelveContaner.getChildCount();
+			int childCount=layoutShelveContainer.getChildCount();
 			LinearLayout shelve;
 			// Start at 1 because child 0 of the container is always the padding view that
 			// refreshShelves adds first. Each shelf's tag is its Integer book count; the first
 			// shelf under shelfMaxBookCnt is reused, otherwise a new shelf is appended.
 			for(int i=1;i<childCount;i++){
-				shelve=(LinearLayout)layoutShelveContaner.getChildAt(i);
+				shelve=(LinearLayout)layoutShelveContainer.getChildAt(i);
 				int bookSize=(Integer)shelve.getTag();
 				Log.d("wellavo","get space shelve booksize is "+bookSize +" shelve index is "+i);
 					if(bookSize<shelfMaxBookCnt){
@@ -415,7 +415,7 @@ public  class ShelvesActivity  extends BaseActivity {
 	}
 	
 	public void setBookReadListener(Book book,View bookView){
-		bookView.setOnClickListener(bookClickListsner);
+		bookView.setOnClickListener(bookClickListener);
 	}
 	
 	public void setCloseListener(Book book,View bookView){
@@ -436,7 +436,7 @@ public  class ShelvesActivity  extends BaseActivity {
 		LinearLayout layout=new LinearLayout(this);
 		layout.setBackgroundResource(R.drawable.shelfone);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
-		layoutShelveContaner.addView(layout,shelveLp);
+		layoutShelveContainer.addView(layout,shelveLp);
 		layout.setGravity(Gravity.BOTTOM);
 		layout.setTag(0);
 		return layout;
@@ -446,9 +446,9 @@ public  class ShelvesActivity  extends BaseActivity {
 		isDrawing=true;
 		// Every refresh rebuilds the whole shelf from the data list. The padding view has to be
 		// re-added first to keep the index-0 rule that getSpaceShelve and setBookEdit rely on.
-		layoutShelveContaner.removeAllViews();
+		layoutShelveContainer.removeAllViews();
 		ArrayList<Book> bookList=ShelvesDataManager.getBookList(this);
-		layoutShelveContaner.addView(paddingLay, paddingLp);
+		layoutShelveContainer.addView(paddingLay, paddingLp);
 		curDy=-scrollHeight;
 		paddingLay.setPadding(0, 0, 0, curDy);
 		for(Book book:bookList){
@@ -463,7 +463,7 @@ public  class ShelvesActivity  extends BaseActivity {
 		}
 		// This counts the padding view too, so the container always holds at least shelveCnt
 		// children, which is 7 shelves when few books exist.
-		int left=shelveCnt-layoutShelveContaner.getChildCount();
+		int left=shelveCnt-layoutShelveContainer.getChildCount();
 		for(int i=0;i<left;i++){
 			createShelveView();
 		}
@@ -490,8 +490,8 @@ public  class ShelvesActivity  extends BaseActivity {
 	private void setBookEdit(boolean willShow){
 		// Index 0 is skipped because it is the padding view. Empty shelves have no children and
 		// are passed over.
-		for(int i=1;i<layoutShelveContaner.getChildCount();i++){
-			LinearLayout shelve=(LinearLayout)layoutShelveContaner.getChildAt(i);
+		for(int i=1;i<layoutShelveContainer.getChildCount();i++){
+			LinearLayout shelve=(LinearLayout)layoutShelveContainer.getChildAt(i);
 			for(int j=0;j<shelve.getChildCount();j++){
 				View book=shelve.getChildAt(j);
 				ImageView closeImg=(ImageView)book.findViewById(ID_CLOSE_IMG);
@@ -565,7 +565,7 @@ public  class ShelvesActivity  extends BaseActivity {
 	};
 	
 	
-	OnClickListener bookClickListsner=new OnClickListener() {
+	OnClickListener bookClickListener=new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Books open only outside edit mode. In edit mode a tap on the cover does nothing.
@@ -612,7 +612,7 @@ public  class ShelvesActivity  extends BaseActivity {
 	protected void onDestroy() {
 		isRunning=false;
 		ShelvesDataManager.releaseBookDownRunnable();
-		BitmapCache.recyle("com");
+		BitmapCache.recycle("com");
 		DataManager.clearData();
 		BookDownRunnable.isDown=false;
 		super.onDestroy();
@@ -654,42 +654,42 @@ public  class ShelvesActivity  extends BaseActivity {
 				refreshShelves();
 				break;
 			case MSG_PROGRESS:
-				Book b1=(Book)msg.obj;
-				RelativeLayout mBookLayout=(RelativeLayout)findViewById(b1.mOrder);
+				Book progressBook=(Book)msg.obj;
+				RelativeLayout mBookLayout=(RelativeLayout)findViewById(progressBook.mOrder);
 				// A null view means the book's view is no longer on screen, so the update is
 				// dropped.
 				if(mBookLayout!=null){
 					ProgressBar mPb=(ProgressBar)mBookLayout.findViewById(ID_PROGRESS);
 					// mCurrentRate is treated as a fraction of the 1000-step bar, so a rate of
 					// 0.25 shows progress 250.
-					int progressValue=(int)(mPb.getMax()*b1.mCurrentRate);
+					int progressValue=(int)(mPb.getMax()*progressBook.mCurrentRate);
 					mPb.setProgress(progressValue);
 				}
 				break;
 			case MSG_DOWN_OVER:
 				BookDownRunnable.isDown=false;
 				ShelvesDataManager.notifyBookDownRunnable(ShelvesActivity.this);
-				final Book b2=(Book)msg.obj;
+				final Book doneBook=(Book)msg.obj;
 				// The next download is requested only when the finished book's view is still
 				// present. A success toast appears only for state 1.
-				RelativeLayout bookLayout1=(RelativeLayout)findViewById(b2.mOrder);
-				if(bookLayout1!=null){
-					if(b2.state==1){
+				RelativeLayout doneLayout=(RelativeLayout)findViewById(doneBook.mOrder);
+				if(doneLayout!=null){
+					if(doneBook.state==1){
 						Toast.makeText(ShelvesActivity.this, "下载成功", Toast.LENGTH_LONG).show();
 					}
-					setBookView(b2, bookLayout1);
+					setBookView(doneBook, doneLayout);
 					Message nmsg=new Message();
 					nmsg.what=MSG_NEXT_DOWN;
 					downhandle.sendMessage(nmsg);
 					}
 				break;
 			case MSG_DOWN_HIDEBTN:
-				Book b3=(Book)msg.obj;
-				RelativeLayout bookLayout2=(RelativeLayout)findViewById(b3.mOrder);
-				if(bookLayout2!=null){
-					ProgressBar progressBar=(ProgressBar)bookLayout2.findViewById(ID_PROGRESS);
+				Book unzipBook=(Book)msg.obj;
+				RelativeLayout unzipLayout=(RelativeLayout)findViewById(unzipBook.mOrder);
+				if(unzipLayout!=null){
+					ProgressBar progressBar=(ProgressBar)unzipLayout.findViewById(ID_PROGRESS);
 					progressBar.setVisibility(View.GONE);
-					ImageView action=(ImageView)bookLayout2.findViewById(ID_ACTION_IMG);
+					ImageView action=(ImageView)unzipLayout.findViewById(ID_ACTION_IMG);
 					action.setBackgroundResource(R.drawable.unzip);
 					// Removing the click listener stops the pause and continue toggle at this
 					// step.
@@ -697,10 +697,10 @@ public  class ShelvesActivity  extends BaseActivity {
 				}
 				break;
 			case MSG_BOOK_PAUSE:
-				Book b4=(Book)msg.obj;
-				RelativeLayout pauseLayout=(RelativeLayout)findViewById(b4.mOrder);
+				Book pausedBook=(Book)msg.obj;
+				RelativeLayout pauseLayout=(RelativeLayout)findViewById(pausedBook.mOrder);
 				if(pauseLayout!=null){
-					setBookView(b4, pauseLayout);
+					setBookView(pausedBook, pauseLayout);
 				}
 			// MSG_BOOK_PAUSE falls through to here, which only breaks.
 			default:

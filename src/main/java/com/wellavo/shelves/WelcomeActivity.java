@@ -27,7 +27,7 @@ public class WelcomeActivity extends Activity{
     private long totalDelay = 3 * 1000;  
       
 	/**
-	 * Ids for messages to h; each case below relies on them staying distinct.
+	 * Ids for messages to handler; each case below relies on them staying distinct.
 	 */
 	public static final int MSG_STARTACTIVITY_ID = 100000000;
 	public static final int MSG_DOWNSUCC_ID = 100000001;
@@ -66,7 +66,7 @@ public class WelcomeActivity extends Activity{
     				
     				@Override
     				public void onClick(View v) {
-    					h.sendEmptyMessage(MSG_STARTACTIVITY_ID);
+    					handler.sendEmptyMessage(MSG_STARTACTIVITY_ID);
     				}
     			});
           	
@@ -86,7 +86,7 @@ public class WelcomeActivity extends Activity{
 	/**
 	 * Created on the main thread, so every message is handled there and may touch views.
 	 */
-	public Handler h = new Handler(){  
+	public Handler handler = new Handler(){  
         public void handleMessage(Message msg){  
             switch(msg.what){  
             	
@@ -102,12 +102,12 @@ public class WelcomeActivity extends Activity{
                 		// package installer type.
                 		String filePath = (String)msg.obj;
                 		File file = new File(filePath);
-                		Intent intent1 = new Intent();
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.setAction(Intent.ACTION_VIEW);
+                		Intent installIntent = new Intent();
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.setAction(Intent.ACTION_VIEW);
                         String type = "application/vnd.android.package-archive";
-                        intent1.setDataAndType(Uri.fromFile(file), type);
-                        WelcomeActivity.this.startActivity(intent1);
+                        installIntent.setDataAndType(Uri.fromFile(file), type);
+                        WelcomeActivity.this.startActivity(installIntent);
                 break;	
                 	// 关闭对话框，并跳转主界面
                 case MSG_DOWNFAIL_ID:
@@ -121,7 +121,7 @@ public class WelcomeActivity extends Activity{
                           
                                @Override  
                                public void onClick(DialogInterface dialog, int which) {  
-                                 h.sendEmptyMessage(MSG_STARTACTIVITY_ID);  
+                                 handler.sendEmptyMessage(MSG_STARTACTIVITY_ID);  
                                  dialog.dismiss();  
                                }
                              });  

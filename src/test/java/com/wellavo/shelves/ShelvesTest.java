@@ -111,7 +111,7 @@ public class ShelvesTest {
 		BookstoreServer server = BookstoreServer.start();
 		Intent install;
 		try {
-			w.h.obtainMessage(WelcomeActivity.MSG_STARTDOWN_ID, v).sendToTarget();
+			w.handler.obtainMessage(WelcomeActivity.MSG_STARTDOWN_ID, v).sendToTarget();
 			idle();
 			assertSame(w.myDialog, ShadowDialog.getLatestDialog());
 			for (long end = System.currentTimeMillis() + 10000; (install = shadowOf(w).getNextStartedActivity()) == null; Thread.sleep(10)) {

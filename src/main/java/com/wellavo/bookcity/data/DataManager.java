@@ -332,7 +332,7 @@ public class DataManager {
         ADView.cancelTask();
         ListBookView.cancelTask();
         ADView.isRunning = false;
-        BitmapCache.recyle("com.wellavo");
+        BitmapCache.recycle("com.wellavo");
         System.gc();
     }
     public static void clearCityCache() {

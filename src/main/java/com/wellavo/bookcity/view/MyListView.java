@@ -28,13 +28,13 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	ProgressBar loadBar;
 	private TextView lastUpdatedTextView;				//showing data refresh information
 	private TextView tipsTextview;						//"hint lable" showing text
-	private int headContentHeight;
-	private int headContentWidth;
+	private int footContentHeight;
+	private int footContentWidth;
 	private int startY ;
 	private int state = DONE;
 	private boolean isBack;
 	private boolean isBottom;
-	private boolean isRecored;
+	private boolean isRecorded;
 	
 	
 	public MyListView(Context context) {
@@ -77,12 +77,12 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		// The footer is measured before it is attached, so its height is known now. A measured
 		// height of 80 gives a bottom padding of -80, which folds the footer out of sight.
 		measureView(footView);
-		headContentHeight = footView.getMeasuredHeight();
-		headContentWidth = footView.getMeasuredWidth();
-		footView.setPadding( 0, 0, 0, -1 * headContentHeight);
+		footContentHeight = footView.getMeasuredHeight();
+		footContentWidth = footView.getMeasuredWidth();
+		footView.setPadding( 0, 0, 0, -1 * footContentHeight);
 		footView.invalidate();
 		
-		Log.v("size", "width:" + headContentWidth + " height:" + headContentHeight);
+		Log.v("size", "width:" + footContentWidth + " height:" + footContentHeight);
 		
 		addFooterView(footView);
 		setOnScrollListener(this);
@@ -130,9 +130,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		switch(ev.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			//This judgment is used to prepare for the beginning of the downward drop of the user closed
-			if( isBottom == true && !isRecored){
+			if( isBottom == true && !isRecorded){
 				startY = (int)ev.getY();
-				isRecored = true;
+				isRecorded = true;
 				Log.v(TAG,"记录按下时的位置");
 			}
 			break;
@@ -146,40 +146,40 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				
 				if( state == PULL_To_REFRESH){
 					state = DONE;
-					changeHeaderViewByState();
+					changeFooterViewByState();
 					Log.v(TAG,"由下拉刷新状态到刷新完成状态");
 				}
 				
 				if( state == RELEASE_To_REFRESH){
 					state = REFRESHING;
-					changeHeaderViewByState();
+					changeFooterViewByState();
 					onRefresh();
 					Log.v(TAG,"由松开刷新状态，到刷新完成状态");
 				}
 			}
 			// Every release clears the record, so the next gesture measures from its own start.
-			isRecored = false;
+			isRecorded = false;
 			isBack = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int tempY = (int)ev.getY();
-			if( !isRecored && isBottom ){
+			if( !isRecorded && isBottom ){
 				Log.v(TAG,"记录拖拽时的位置");
-				isRecored = true;
+				isRecorded = true;
 				startY = tempY;
 			}
 			// startY - tempY is positive when the finger has moved up. RELEASE is checked before
 			// PULL, so one event can go RELEASE to PULL to RELEASE. The DONE check comes last, so
 			// DONE only reaches PULL on this event.
-			if( state != REFRESHING && isRecored ){				
+			if( state != REFRESHING && isRecorded ){				
 				if( state == RELEASE_To_REFRESH){					
-					if(  ( startY - tempY) < headContentHeight && (startY - tempY) > 0 ){
+					if(  ( startY - tempY) < footContentHeight && (startY - tempY) > 0 ){
 						state = PULL_To_REFRESH;
-						changeHeaderViewByState();
+						changeFooterViewByState();
 						Log.v(TAG, "由松开刷新状态转变到下拉刷新状态");
 					}else if( (startY - tempY) <= 0 ){
 						state = DONE;															
-						changeHeaderViewByState();
+						changeFooterViewByState();
 						Log.v(TAG, "由松开刷新状态转变到done状态");
 					}
 				}
@@ -188,14 +188,14 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				if( state == PULL_To_REFRESH ){
 					 // Dragging up by at least the footer height arms the refresh that runs on
 					 // release.
-					 if( (startY - tempY ) >= headContentHeight ){
+					 if( (startY - tempY ) >= footContentHeight ){
 						state = RELEASE_To_REFRESH;
 						isBack = true;
-						changeHeaderViewByState();
+						changeFooterViewByState();
 						Log.v(TAG,"由done或者下拉刷新状态转变到松开刷新");
 					}else if( (startY - tempY ) < 0 ){
 						state = DONE;															
-						changeHeaderViewByState();
+						changeFooterViewByState();
 						Log.v(TAG,"由Done或者下拉刷新状态转变到done状态");
 					}
 				}
@@ -203,11 +203,11 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				// Any upward drag from DONE reopens the pull prompt.
 				if ( state == DONE && (0 < (startY - tempY)) ) {
 					state = PULL_To_REFRESH;
-					changeHeaderViewByState();
+					changeFooterViewByState();
 				}
 					
 				//使footer view completely display
-				int newBottomPadding = (-1* headContentHeight) + (tempY - startY);
+				int newBottomPadding = (-1* footContentHeight) + (tempY - startY);
 				if ( state == PULL_To_REFRESH ) {
 					Log.v( TAG, "当前状态，PULL_To_REFRESH，正在加载　　当前的bottom is　" + newBottomPadding);
 					footView.setPadding(0, 0, 0, 0);
@@ -228,7 +228,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	/**
 	 * 改变“pull to refresh”的文案描述
 	 * */
-	private void changeHeaderViewByState() {
+	private void changeFooterViewByState() {
 		switch( state ){
 		case RELEASE_To_REFRESH: 
 			loadBar.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			Log.v(TAG,"当前状态,正在刷新...");
 			break;
 		case DONE:
-			footView.setPadding( 0, (-1) * headContentHeight, 0, 0);
+			footView.setPadding( 0, (-1) * footContentHeight, 0, 0);
 			Log.v(TAG,"当前状态，done，加载进度已经消失");
 			footView.invalidate();
 			loadBar.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	 */
 	public void onRefreshComplete(){
 		state = DONE;
-		changeHeaderViewByState();
+		changeFooterViewByState();
 	}
 	/**
 	 * onRefresh() is called from the touch handler on the UI thread.

@@ -81,7 +81,7 @@ public class DataManagerTest {
 		String path = ((ADModel) ads.get(0)).mImgPath;
 		Bitmap shelf = BitmapCache.getBitmap("com.shelves.index.1", path);
 		Bitmap store = BitmapCache.getSimpleBitmap("com.wellavo.forehead.0", path);
-		BitmapCache.recyle("com.wellavo");
+		BitmapCache.recycle("com.wellavo");
 		assertTrue(store.isRecycled());
 		assertFalse(shelf.isRecycled());
 		assertSame(shelf, BitmapCache.getBitmap("com.shelves.index.1", null));

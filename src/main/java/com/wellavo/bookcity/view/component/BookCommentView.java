@@ -30,7 +30,7 @@ public class BookCommentView extends LinearLayout {
 		mBook = book;
 		setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.RIGHT| Gravity.CENTER_VERTICAL);
-		setCommendView();
+		setCommentView();
 		setLevelView();
 		
 		// A tap anywhere on the row posts the book to IndexActivity's handler. The handler tells
@@ -47,21 +47,21 @@ public class BookCommentView extends LinearLayout {
 		});
 	}
 
-	private void setCommendView(){
+	private void setCommentView(){
 		textComment = new TextView(mContext);
 		/*
 		 * mBook.mCommentSum 评论人数，以 HTML 格式显示
 		 */
-		String path = String.format(Constants.BOOK_DETAIL_COMMENT_INFOR, mBook.mCommentSum);
-		textComment.setText(Html.fromHtml(path));
+		String commentInfo = String.format(Constants.BOOK_DETAIL_COMMENT_INFOR, mBook.mCommentSum);
+		textComment.setText(Html.fromHtml(commentInfo));
 		textComment.setTextColor(Color.rgb(123, 41, 0));
 		textComment.setTextSize(BookView.smallfontsize);
 		addView(textComment);
 	}
 	
 	private void setLevelView(){
-		StarLayout startLayout = new StarLayout(mContext,mBook.mLevel);
-		addView(startLayout);
+		StarLayout starLayout = new StarLayout(mContext,mBook.mLevel);
+		addView(starLayout);
 	}
 	
 }

@@ -92,8 +92,8 @@ public class CategoryItemView extends LinearLayout
 					itemLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					itemLp.rightMargin = margin;
 				}
-				int count = i / 2;
-				itemLp.topMargin = (itemHeight + topmargin) * count;
+				int row = i / 2;
+				itemLp.topMargin = (itemHeight + topmargin) * row;
 				btn.setTag(model);
 				btn.setOnClickListener(new OnClickListener()
 				{

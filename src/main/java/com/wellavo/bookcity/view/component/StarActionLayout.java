@@ -31,7 +31,7 @@ public class StarActionLayout extends LinearLayout {
 		lp.width=starWidth;
 		lp.height=starHeight;
 		lp.rightMargin = (int) (starWidth / 2.0);
-		initStarVuew();
+		initStarView();
 		setStar(grade);
 	}
 
@@ -74,7 +74,7 @@ public class StarActionLayout extends LinearLayout {
 		}
 	}
 
-	private void initStarVuew() {
+	private void initStarView() {
 		ActionStarView imgStar;
 		for (int i = 1; i <= totalgrade; i++) {
 			imgStar = new ActionStarView(mContext);

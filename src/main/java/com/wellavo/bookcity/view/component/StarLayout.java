@@ -20,7 +20,7 @@ public class StarLayout extends LinearLayout {
 		lp = new LinearLayout.LayoutParams(20, 20);
 		mContext = context;
 		lp.rightMargin = 2;
-		initStarVuew();
+		initStarView();
 		setStar(grade);
 	}
 
@@ -51,7 +51,7 @@ public class StarLayout extends LinearLayout {
 		}
 	}
 
-	private void initStarVuew() {
+	private void initStarView() {
 		StarView imgStar;
 		for (int i = 1; i <= totalgrade; i++) {
 			imgStar = new StarView(mContext);
