@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 20: a BaseActivity's life cycle reaches EasyTracker and the Umeng stand-in.
+ * A BaseActivity's life cycle reaches EasyTracker and the Umeng stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

@@ -57,7 +57,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 12 and 13 against the bookstore stand-in; a deleted, a failed and a resumed download. */
+/** Downloads and try-reads against the bookstore stand-in; a deleted, a failed and a resumed download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w768dp-h1024dp-mdpi")
 public class DownloadTest {
@@ -211,7 +211,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void job13_tryReadDownloadsThePreviewAsItsOwnShelfEntry() throws Exception {
+	public void tryReadDownloadsThePreviewAsItsOwnShelfEntry() throws Exception {
 		ActivityController<ShelvesActivity> shelves = Robolectric.buildActivity(ShelvesActivity.class).setup();
 		Book trial = download(shelves, 0, "试读", "1001T");
 		assertNull(ShelvesDataManager.getBookByID(shelves.get(), "1001"));

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.HashSet;
 
-/** Jobs 1 to 5 and 15: welcome, the shelves at 768 px, edit and delete, leaving, pull-down, reading; book ids. */
+/** Welcome, the shelves at 768 px, edit and delete, leaving, pull-down, reading; book ids. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w768dp-h1024dp-mdpi")
 public class ShelvesTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-/** Jobs 17 and 18, and BookDecoder on a malformed book. */
+/** The engine's test activities, and BookDecoder on a malformed book. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineActivitiesTest {
 	@Test

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-/** Job 19: CommonUtils and ImageUtils2. */
+/** CommonUtils and ImageUtils2. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	@Rule

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Store jobs 6-11, 14, 16 against the bookstore stand-in, and the star rules. */
+/** The store against the bookstore stand-in: home, categories, search, details, comments, buying and back; and the star rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreTest {
 	private static final String RETRY = "下载数据失败，重新下载";
@@ -78,7 +78,7 @@ public class BookStoreTest {
 	}
 
 	@Test
-	public void job6_storeButtonOpensStoreOnlyWhenOnline() {
+	public void storeButtonOpensStoreOnlyWhenOnline() {
 		ShelvesActivity shelves = Robolectric.buildActivity(ShelvesActivity.class).setup().get();
 		ConnectivityManager cm = (ConnectivityManager) shelves.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -93,7 +93,7 @@ public class BookStoreTest {
 	}
 
 	@Test
-	public void job7_homeShowsAdsAndHotListPagesAndRetries() throws Exception {
+	public void homeShowsAdsAndHotListPagesAndRetries() throws Exception {
 		sServer.stop();
 		BookCityActivity store = openStore();
 		waitFor(() -> all(root(store), TextView.class, RETRY).size() == 2); // banner and list
@@ -145,7 +145,7 @@ public class BookStoreTest {
 	}
 
 	@Test
-	public void job8_categoriesExpandAndListTheirBooks() throws Exception {
+	public void categoriesExpandAndListTheirBooks() throws Exception {
 		BookCityActivity store = openStore();
 		tap(store.findViewById(IndexActivity.ID_TAB_CATEGORY));
 		waitFor(() -> all(root(store), CategoryItemView.class, null).size() == 2);
@@ -162,7 +162,7 @@ public class BookStoreTest {
 	}
 
 	@Test
-	public void job9_searchByKeywordAndTextAsksOnceForSameText() throws Exception {
+	public void searchByKeywordAndTextAsksOnceForSameText() throws Exception {
 		BookCityActivity store = openStore();
 		tap(store.findViewById(IndexActivity.ID_TAB_SEARCH));
 		waitFor(() -> find(root(store), "童话") != null);
@@ -201,7 +201,7 @@ public class BookStoreTest {
 	}
 
 	@Test
-	public void job10_detailShowsBookStateCommentsAndRelatedBooks() throws Exception {
+	public void detailShowsBookStateCommentsAndRelatedBooks() throws Exception {
 		ShelvesActivity shelves = Robolectric.buildActivity(ShelvesActivity.class).setup().get();
 		com.wellavo.data.Book read = new com.wellavo.data.Book();
 		read.bookID = "1002";
@@ -237,7 +237,7 @@ public class BookStoreTest {
 	}
 
 	@Test
-	public void job11_commentsListSendAndCount() throws Exception {
+	public void commentsListSendAndCount() throws Exception {
 		BookCityActivity store = openStore();
 		openRow(store, 1);
 		waitFor(() -> all(root(store), BookCommentView.class, null).size() == 1);
@@ -261,7 +261,7 @@ public class BookStoreTest {
 	}
 
 	@Test
-	public void job14_buyingAPaidBookIsRefusedUnpaid() throws Exception {
+	public void buyingAPaidBookIsRefusedUnpaid() throws Exception {
 		ShelvesActivity shelves = Robolectric.buildActivity(ShelvesActivity.class).setup().get();
 		BookCityActivity store = openStore();
 		MyListView list = rows(store, 5);
@@ -291,7 +291,7 @@ public class BookStoreTest {
 	}
 
 	@Test
-	public void job16_backPopsPagesThenShelvesComeBack() throws Exception {
+	public void backPopsPagesThenShelvesComeBack() throws Exception {
 		Robolectric.buildActivity(ShelvesActivity.class).setup();
 		BookCityActivity store = openStore();
 		tap(find(root(store), "书架"));

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 15, a zip book: its unzipped folder opens in InterBookActivity. */
+/** A zip book: its unzipped folder opens in InterBookActivity. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class InterBookTest {
